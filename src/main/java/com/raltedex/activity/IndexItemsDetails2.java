@@ -153,6 +153,7 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 					// load task appends to it.
 					page=1;
 					share_list.clear();
+					share_thumbs.queueReusableThumbViews();
 					listItems.removeAllViews();
 					new loadDataTask().execute();//下拉刷新
 				
@@ -175,14 +176,13 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 					{					
 					page=1;
 					share_list.clear();
-					listItems.removeAllViews();
+					share_thumbs.queueReusableThumbViews();
 					new loadDataTags().execute();//下拉刷新
 				
 					} else if (rv.mfooterRefreshState == 4) 
 					{					
 						if (page < page_total) {
 							page++;					
-							listItems.removeAllViews();
 						
 							new loadDataTags().execute();//上拉刷新
 						}else {
@@ -312,6 +312,7 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 	public class loadDataTags extends AsyncTask<String, Void, Integer>//点击IndexTags中的Tags标签 引发的 请求网站函数
 	{
 		private Dialog dialog;
+		private ArrayList<PictureShareItem> load_list = new ArrayList<PictureShareItem>();
 		private static final int STATE_FAIL = -1;
 		private static final int STATE_ERROR = 0;
 		private static final int STATE_FINISH = 1;
@@ -364,7 +365,7 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 						// Items are appended, not replaced, so callers that start a new list must
 						// clear share_list before running the task.
 						PictureShareItem items = new PictureShareItem(jsonObject1);	
-						share_list.add(items);
+						load_list.add(items);
 							
 					}
 				}catch(Exception e){e.printStackTrace();}
@@ -374,8 +375,6 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 					k = STATE_ERROR;					
 				}				
 			} catch (Exception e) {				
-				this.cancel(true);
-				
 				k = STATE_ERROR;
 			}
 			return k;
@@ -401,12 +400,14 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(),
 								"处理过程发生错误!", 1).show();
+						rv.finishRefresh();
 						break;
 					case STATE_FINISH:
 						
 						// After a tag list loads, the HOT/NEW switch and pull refresh both reload
 						// that tag rather than the index list.
 						setChangedLinstener();
+						share_list.addAll(load_list);
 						
 						int height = share_thumbs.setOrigin();																
 						//刷新框大小更改时用来更改已加载好的View来适应框的大小
@@ -430,6 +431,7 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 		 * onPostExecute is skipped.
 		 */
 		private Dialog dialog;
+		private ArrayList<PictureShareItem> load_list = new ArrayList<PictureShareItem>();
 		private static final int STATE_FAIL = -1;
 		private static final int STATE_ERROR = 0;
 		private static final int STATE_FINISH = 1;
@@ -475,7 +477,7 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject1 = (JSONObject) jsonArray.opt(i);
 						PictureShareItem items = new PictureShareItem(jsonObject1);	
-						share_list.add(items);
+						load_list.add(items);
 							
 					}
 				}catch(Exception e){e.printStackTrace();}
@@ -495,8 +497,6 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 					k = STATE_ERROR;					
 				}				
 			} catch (Exception e) {				
-				this.cancel(true);
-				
 				k = STATE_ERROR;
 			}
 			return k;
@@ -522,10 +522,12 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(),
 								"处理过程发生错误!", 1).show();
+						rv.finishRefresh();
 						break;
 					case STATE_FINISH:
 						
 						loadPicture();				
+						share_list.addAll(load_list);
 						
 						int height = share_thumbs.setOrigin();				
 						//刷新框大小更改时用来更改已加载好的View来适应框的大小
@@ -560,6 +562,7 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 			IndexText.setBackgroundResource(R.drawable.ico_tags_title_1);
 			tagsName=name;
 			is_load=1;
+			is_Click=0;
 
 			// Paging restarts at 1 for the chosen tag. share_list is emptied because loadDataTags
 			// only appends to it.

@@ -102,6 +102,9 @@ public class IndexItemsDetails2Test {
 		open();
 		assertEquals("", shown());
 		assertEquals("处理过程发生错误!", ShadowToast.getTextOfLatestToast());
+		drag(100);
+		shown();
+		assertEquals(0, ((TryRefreshableView) view(R.id.trymyRV)).mRefreshState);
 	}
 
 	@Test
@@ -163,9 +166,14 @@ public class IndexItemsDetails2Test {
 		shown();
 		drag(-100);
 		assertEquals("9 4 6 8 1 3", shown());
+		assertEquals(2, ((ViewGroup) view(R.id.listItems)).getChildCount());
 		drag(-100);
 		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, view(R.id.tryrefresh_footer).getVisibility());
+		((RaltedexApp) RuntimeEnvironment.getApplication()).getConfig().setProperty("server_url", "http://localhost:1/api");
+		drag(100);
+		shown();
+		assertEquals(0, ((TryRefreshableView) view(R.id.trymyRV)).mRefreshState);
 	}
 
 	@Test
