@@ -147,7 +147,7 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 				
 				// 状态值 4 表示头部/底部正处于刷新中
 				if(is_hot0rnew==0){
-					if (rv.mRefreshState == 4) 
+					if (rv.mRefreshState == TryRefreshableView.REFRESHING) 
 					{					
 					// Pull-down starts over from page 1, and share_list is cleared because the
 					// load task appends to it.
@@ -157,7 +157,7 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 					listItems.removeAllViews();
 					new loadDataTask().execute();//下拉刷新
 				
-					} else if (rv.mfooterRefreshState == 4) 
+					} else if (rv.mfooterRefreshState == TryRefreshableView.REFRESHING) 
 					{					
 						// Pull-up only moves forward while pages remain, e.g. with page_total 3 it
 						// loads pages 2 and 3 and then shows the last-page toast.
@@ -172,14 +172,14 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 						}
 					}
 				}else{
-					if (rv.mRefreshState == 4) 
+					if (rv.mRefreshState == TryRefreshableView.REFRESHING) 
 					{					
 					page=1;
 					share_list.clear();
 					share_thumbs.queueReusableThumbViews();
 					new loadDataTags().execute();//下拉刷新
 				
-					} else if (rv.mfooterRefreshState == 4) 
+					} else if (rv.mfooterRefreshState == TryRefreshableView.REFRESHING) 
 					{					
 						if (page < page_total) {
 							page++;					
@@ -388,18 +388,18 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 				}
 				if (result == null){
 					Toast.makeText(getApplicationContext(),
-							R.string.net_error, 1).show();
+							R.string.net_error, Toast.LENGTH_LONG).show();
 					
 				}else {
 					switch (result.intValue()) 
 					{
 					case STATE_FAIL:
 						Toast.makeText(getApplicationContext(),
-								"处理过程发生错误!", 1).show();
+								"处理过程发生错误!", Toast.LENGTH_LONG).show();
 						break;
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(),
-								"处理过程发生错误!", 1).show();
+								"处理过程发生错误!", Toast.LENGTH_LONG).show();
 						rv.finishRefresh();
 						break;
 					case STATE_FINISH:
@@ -510,18 +510,18 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 				}
 				if (result == null){
 					Toast.makeText(getApplicationContext(),
-							R.string.net_error, 1).show();
+							R.string.net_error, Toast.LENGTH_LONG).show();
 					
 				}else {
 					switch (result.intValue()) 
 					{
 					case STATE_FAIL:
 						Toast.makeText(getApplicationContext(),
-								"处理过程发生错误!", 1).show();
+								"处理过程发生错误!", Toast.LENGTH_LONG).show();
 						break;
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(),
-								"处理过程发生错误!", 1).show();
+								"处理过程发生错误!", Toast.LENGTH_LONG).show();
 						rv.finishRefresh();
 						break;
 					case STATE_FINISH:

@@ -11,7 +11,7 @@ import android.widget.TextView;
 /** Refreshes on a drag down from the top of sv (header) or a drag up from its bottom (footer). */
 public class TryRefreshableView extends LinearLayout {
 
-	private static final int REFRESHING = 4;
+	public static final int REFRESHING = 4;
 
 	private static final int MIN_DRAG_DP = 60;
 
