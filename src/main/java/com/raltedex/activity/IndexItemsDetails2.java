@@ -44,7 +44,7 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 
 	private int page_total;
 
-	private ArrayList<String> m;   //标签的列，用于通过Button形式存储.
+	private ArrayList<String> tagNames;   //标签的列，用于通过Button形式存储.
 	
 	private TryRefreshableView rv;	
 	
@@ -66,7 +66,7 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 	
 	private SwitchButton hotOrnew;
 	
-	private int is_hot0rnew=0;
+	private int is_hotOrnew=0;
 	
 	private String share_id;
 	
@@ -124,14 +124,14 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 					
 				// The details screen gets every loaded share id, plus the clicked position, so it
 				// can move between items. "Tag" holds the clicked item's own id.
-				ArrayList<String>share2_list = new ArrayList<String>();
+				ArrayList<String>share_ids = new ArrayList<String>();
 				for(int i=0;i<share_list.size();i++){
-					share2_list.add(String.valueOf(share_list.get(i).getShare_id()));
+					share_ids.add(String.valueOf(share_list.get(i).getShare_id()));
 				}
 				Intent intent = new Intent();
 				intent.putExtra("Tag",share_list.get(index).getShare_id());
 				intent.putExtra("ID",index);
-				intent.putStringArrayListExtra("sharelistitemSize", share2_list);
+				intent.putStringArrayListExtra("sharelistitemSize", share_ids);
 				intent.setClass(IndexItemsDetails2.this, ShareListDetails.class);
 				startActivity(intent);
 			}			
@@ -146,7 +146,7 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 			public void onRefresh() {
 				
 				// 状态值 4 表示头部/底部正处于刷新中
-				if(is_hot0rnew==0){
+				if(is_hotOrnew==0){
 					if (rv.mRefreshState == TryRefreshableView.REFRESHING) 
 					{					
 					// Pull-down starts over from page 1, and share_list is cleared because the
@@ -207,26 +207,26 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 
 	private void loadPicture(){
 		// Registered as "indexlist" so that a HOT/NEW change reloads through loadDataTask.
-		// setChangedLinstener later re-registers it as "sharelist".
+		// setChangedListener later re-registers it as "sharelist".
 		hotOrnew.SetOnChangedListener("indexlist", this);
-		 m = new ArrayList<String>();
+		 tagNames = new ArrayList<String>();
 		for(int i=0;i<indexTags.size();i++){
 			 String name = String.valueOf(indexTags.get(i).getName());
-			 m.add(name);
+			 tagNames.add(name);
 			 listItems.setVisibility(View.GONE);
 		}
-		for (int w1 = 0; w1 < m.size(); w1++) {
-			Button[] n1 = new Button[m.size()];
+		for (int w1 = 0; w1 < tagNames.size(); w1++) {
+			Button[] n1 = new Button[tagNames.size()];
 			n1[w1] = new Button(this);
 			n1[w1].setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 			n1[w1].setPadding(0, 10, 0, 0);
 			n1[w1].setBackgroundColor(Color.TRANSPARENT);
-			n1[w1].setText(m.get(w1));
+			n1[w1].setText(tagNames.get(w1));
 			// The tag name is stored on the button so tagsOnClickListener can read it back from
 			// the clicked view.
-			n1[w1].setTag(m.get(w1));
+			n1[w1].setTag(tagNames.get(w1));
 			n1[w1].setOnClickListener(new tagsOnClickListener());	
 			n1[w1].setTextColor(Color.WHITE);
 			listItems.addView(n1[w1]);
@@ -268,9 +268,9 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 	/**
 	 * 为HOT 和 NEW 按钮 设置 状态改变的监听
 	 */
-	private void setChangedLinstener(){
+	private void setChangedListener(){
 		hotOrnew.SetOnChangedListener("sharelist", this);
-		is_hot0rnew=1;
+		is_hotOrnew=1;
 	}	
 	
 	/**
@@ -406,14 +406,14 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 						
 						// After a tag list loads, the HOT/NEW switch and pull refresh both reload
 						// that tag rather than the index list.
-						setChangedLinstener();
+						setChangedListener();
 						share_list.addAll(load_list);
 						
 						int height = share_thumbs.setOrigin();																
 						//刷新框大小更改时用来更改已加载好的View来适应框的大小
-						LinearLayout.LayoutParams layoutPraaram = (LinearLayout.LayoutParams)thumbs_list.getLayoutParams();						
-						layoutPraaram.height = height;					
-						thumbs_list.setLayoutParams(layoutPraaram);
+						LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)thumbs_list.getLayoutParams();						
+						layoutParams.height = height;					
+						thumbs_list.setLayoutParams(layoutParams);
 						
 						share_thumbs.layoutSubviews();									
 						rv.finishRefresh();	
@@ -531,9 +531,9 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 						
 						int height = share_thumbs.setOrigin();				
 						//刷新框大小更改时用来更改已加载好的View来适应框的大小
-						LinearLayout.LayoutParams layoutPraaram = (LinearLayout.LayoutParams)thumbs_list.getLayoutParams();						
-						layoutPraaram.height = height;									
-						thumbs_list.setLayoutParams(layoutPraaram);
+						LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)thumbs_list.getLayoutParams();						
+						layoutParams.height = height;									
+						thumbs_list.setLayoutParams(layoutParams);
 				
 						share_thumbs.layoutSubviews();									
 						rv.finishRefresh();	
