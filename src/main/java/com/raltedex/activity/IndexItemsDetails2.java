@@ -87,7 +87,7 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 		Intent intent = getIntent();
 		// The "id" extra must be present and its string form must parse as an int, e.g. Integer 12
 		// or "12"; otherwise the activity fails here.
-		id = Integer.valueOf(intent.getSerializableExtra(("id")).toString());
+		id = Integer.valueOf(intent.getSerializableExtra("id").toString());
 		tagsName = intent.getStringExtra("name");
 		
 		
@@ -138,7 +138,7 @@ public class IndexItemsDetails2 extends TabMainBegin implements SwitchButton.OnC
 		});				
 		
 		rv.sv = share_thumbs;
-		rv.mfooterView = (View)this.findViewById(R.id.tryrefresh_footer);
+		rv.mfooterView = this.findViewById(R.id.tryrefresh_footer);
 		rv.mfooterViewText = (TextView)this.findViewById(R.id.tryrefresh_footer_text);
 		rv.setRefreshListener(new TryRefreshableView.RefreshListener() 				
 		{		
